@@ -517,8 +517,7 @@ public synchronized void paint(Graphics g) {
   URL u=null;
   showStatus("Connecting " + it[id2][3] + "...");
   u = new URL(getDocumentBase(),it[id2][3]);
-  // The link text also serves as the target window name.
-  getAppletContext().showDocument(u,it[id2][3]);
+  getAppletContext().showDocument(u,it[id2][4]);
   }
  catch (Exception e) { e.printStackTrace(); }
       
