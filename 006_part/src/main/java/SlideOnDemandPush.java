@@ -209,6 +209,9 @@ public class SlideOnDemandPush extends Applet implements Runnable {
     //if three, bottom to top
     //any other value picks a random direction for every image
     
+    width  = size().width;    // width  of applet's drawing area
+    height = size().height;   // height of applet's drawing area
+
     if (pushdirection == 0 || pushdirection == 2) pos = 0;
     else
      if (pushdirection == 1) pos = width - 1;
@@ -278,9 +281,6 @@ public class SlideOnDemandPush extends Applet implements Runnable {
       posx[tot] = tbs[0];
       posy[tot] = tbs[1];
     }
-
-    width  = size().width;    // width  of applet's drawing area
-    height = size().height;   // height of applet's drawing area
 
     resize(width,height);
     oi = createImage(width,height); // offscreen buffer
