@@ -378,7 +378,7 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                     // rotations, go stays false and the dial freezes on item total-1 without
                     // calling program() again.
                     if (maxrot > 0) {
-                        if (id == total-1) { // at the last frame of a rotation...
+                        if (id2 == total-1) { // at the last frame of a rotation...
                             rot ++;
                             if ((rot == maxrot)&&(go)) {
                                 go = false;

@@ -261,7 +261,7 @@ public void run() {
       nIntoID=1-nIntoID;
       
       // rot counts passes over the last item, and after maxrot of them go turns false.
-      if (maxrot>0) if (id==total-1) {
+      if (maxrot>0) if (id2==total-1) {
        rot++;
       if (rot==maxrot && go) go=false;
       }

@@ -357,7 +357,7 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 						
 						// Passes through the last item are counted. After maxrot passes cycling
 						// stops, and with waitforclick the play button appears.
-						if (maxrot>0 && id==total-1) {
+						if (maxrot>0 && id2==total-1) {
 							rot++;
 							if (rot==maxrot && go) {
 								go = false;

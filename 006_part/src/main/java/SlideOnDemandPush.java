@@ -507,7 +507,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
             // false and the show stops. With nrot 0 it loops forever.
             if (maxrot > 0)
 						{
-							if (id==total-1)
+							if (id2==total-1)
 							{
 								rot++;
 								if (rot==maxrot)
@@ -544,7 +544,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
             nIntoID = 1 - nIntoID;  
             if (maxrot > 0)
            {
-              if (id==total-1)
+              if (id2==total-1)
              {
                 rot++;
                 if (rot==maxrot)
