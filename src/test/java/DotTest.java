@@ -1,0 +1,11 @@
+import java.applet.Applet;
+
+public class DotTest extends SlideShowTest {
+    Applet create() {
+        return new SlideOnDemandDot();
+    }
+
+    void effect(AppletHost h) {
+
+    }
+}
