@@ -1,4 +1,5 @@
 import java.applet.Applet;
+import org.junit.Test;
 
 public class BreakTest extends SlideShowTest {
     Applet create() {
@@ -7,5 +8,10 @@ public class BreakTest extends SlideShowTest {
 
     void effect(AppletHost h) {
         h.param("level", "2");
+    }
+
+    @Test
+    public void canvasfit() throws Exception {
+        canvasfitStretchesTheImage();
     }
 }

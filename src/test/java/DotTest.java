@@ -1,4 +1,5 @@
 import java.applet.Applet;
+import org.junit.Test;
 
 public class DotTest extends SlideShowTest {
     Applet create() {
@@ -7,5 +8,10 @@ public class DotTest extends SlideShowTest {
 
     void effect(AppletHost h) {
 
+    }
+
+    @Test
+    public void canvasfit() throws Exception {
+        canvasfitStretchesTheImage();
     }
 }

@@ -22,13 +22,16 @@ public class PushTest extends SlideShowTest {
     }
 
     @Test
-    public void pushFromTheRightOpensOnTheFirstItem() throws Exception {
-        direction = "1";
+    public void everyDirectionOpensOnTheFirstItem() throws Exception {
         speed = "0";
-        show(3, 0, 0);
-        int[] f = frame();
-        for (int y = 0; y < H; y++) {
-            for (int x = 0; x < W - 1; x++) assertEquals("pixel " + x + "," + y, Color.red.getRGB(), f[y * W + x]);
+        for (int d = 0; d <= 3; d++) {
+            direction = "" + d;
+            show(3, 0, 0);
+            int[] f = frame();
+            // Direction 1 starts with the next item's edge in the last column, 3 in the last row.
+            for (int y = 0; y < H - 1; y++) {
+                for (int x = 0; x < W - 1; x++) assertEquals("direction " + d + " at " + x + "," + y, Color.red.getRGB(), f[y * W + x]);
+            }
         }
     }
 }

@@ -31,6 +31,7 @@ public abstract class SlideShowTest {
     Applet applet;
     /** The size of the item images. */
     int imageW = W / 2, imageH = H / 2;
+    String canvasfit = "0";
 
     abstract Applet create();
 
@@ -39,17 +40,27 @@ public abstract class SlideShowTest {
 
     /** Starts the applet over the first total items. */
     Applet show(int total, int pause, int nrot) throws Exception {
+        if (host != null) host.stop();
         host = new AppletHost().param("regcode", "none").param("loading", "1")
                 .param("bgcolor", "255 0 255").param("border", "2|0 0 128|OUT")
-                .param("text", "Dialog|1|14|255 255 0").param("canvasfit", "0")
+                .param("text", "Dialog|1|14|255 255 0").param("canvasfit", canvasfit)
                 .param("pause", "" + pause).param("nrot", "" + nrot).param("total", "" + total);
         for (int i = 0; i < total; i++) {
             host.param("item" + i, ITEMS[i]).image(ITEMS[i].substring(0, ITEMS[i].indexOf('|')), COLORS[i], imageW, imageH);
         }
         effect(host);
         applet = host.start(create(), W, H);
-        AppletHost.waitFor("the first frame", () -> frame()[W * H / 2 + W / 2] != 0);
+        AppletHost.waitFor("the first frame", () -> frame()[W * H - 1] != 0);
         return applet;
+    }
+
+    /** For the applets that read canvasfit: 1 stretches the image over the whole canvas. */
+    void canvasfitStretchesTheImage() throws Exception {
+        canvasfit = "1";
+        show(2, 5, 0);
+        for (int p : new int[] { 3 * W + 3, 4 * W - 4, W * H - 4 * W + 3, W * H - 3 * W - 4 }) {
+            assertTrue("corner " + p, frame()[p] == COLORS[0].getRGB() || frame()[p] == COLORS[1].getRGB());
+        }
     }
 
     @After
