@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
@@ -39,7 +38,7 @@ public abstract class SlideShowTest {
     abstract void effect(AppletHost h);
 
     /** Starts the applet over the first total items. */
-    Applet show(int total, int pause, int nrot) throws Exception {
+    void show(int total, int pause, int nrot) throws Exception {
         if (host != null) host.stop();
         host = new AppletHost().param("regcode", "none").param("loading", "1")
                 .param("bgcolor", "255 0 255").param("border", "2|0 0 128|OUT")
@@ -51,7 +50,6 @@ public abstract class SlideShowTest {
         effect(host);
         applet = host.start(create(), W, H);
         AppletHost.waitFor("the first frame", () -> frame()[W * H - 1] != 0);
-        return applet;
     }
 
     /** For the applets that read canvasfit: 1 stretches the image over the whole canvas. */
@@ -94,9 +92,15 @@ public abstract class SlideShowTest {
         return (int[]) field(applet, "vpix", "vdata");
     }
 
-    /** The offscreen image that paint copies to the screen. */
+    /** A copy of the offscreen image that paint copies to the screen, taken between two paints. */
     static BufferedImage screen(Applet a) {
-        return (BufferedImage) field(a, "oi", "offImage", "offscreenImage", "offscreen");
+        BufferedImage img = (BufferedImage) field(a, "oi", "offImage", "offscreenImage", "offscreen");
+        int w = img.getWidth(), h = img.getHeight();
+        BufferedImage copy = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        synchronized (a) {
+            copy.setRGB(0, 0, w, h, img.getRGB(0, 0, w, h, null, 0, w), 0, w);
+        }
+        return copy;
     }
 
     /** The item whose colour fills the whole middle of the frame, or -1. */
@@ -207,9 +211,8 @@ public abstract class SlideShowTest {
         applet.stop();
         thread.join(5000);
         set(applet, "nBlock", 7);
+        applet.paint(new BufferedImage(applet.getWidth(), applet.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
         BufferedImage img = screen(applet);
-        Graphics g = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics();
-        applet.paint(g);
         assertEquals(Color.black.getRGB(), img.getRGB(2, 2));
         assertTrue("title", has(img, 0, 0, img.getWidth(), img.getHeight(), Color.white));
         assertTrue("countdown", has(img, 0, 0, img.getWidth(), img.getHeight(), Color.yellow));
