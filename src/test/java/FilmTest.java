@@ -53,9 +53,10 @@ public class FilmTest {
         int[][] moves = { { -1, 0 }, { 1, 0 }, { 0, -1 }, { 0, 1 } };
         for (int direction = 1; direction <= 4; direction++) {
             start(direction, 2);
-            SlideOnDemandFilmObj first = tiles().get(0);
+            List<SlideOnDemandFilmObj> strip = tiles();
+            SlideOnDemandFilmObj first = strip.get(0);
             int x = first.x, y = first.y;
-            assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(first.id, tiles().get(1).id, tiles().get(2).id));
+            assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(first.id, strip.get(1).id, strip.get(2).id));
             AppletHost.waitFor("item 0 after item 2", this::wrapped);
             assertEquals("direction " + direction, moves[direction - 1][0], Integer.signum(first.x - x));
             assertEquals("direction " + direction, moves[direction - 1][1], Integer.signum(first.y - y));
