@@ -138,7 +138,8 @@ public abstract class SlideShowTest {
         boolean background = false;
         long still = 0, longest = 0, tick = System.currentTimeMillis(), stopped = 0;
         int hash = 0;
-        while (System.currentTimeMillis() - tick < 30000 && (stopped == 0 || System.currentTimeMillis() - stopped < 1000)) {
+        // Once go turns false, watches one second and two more pauses: no other item may come back.
+        while (System.currentTimeMillis() - tick < 30000 && (stopped == 0 || System.currentTimeMillis() - stopped < 3000)) {
             if (stopped == 0 && !(Boolean) field(applet, "go")) stopped = System.currentTimeMillis();
             int[] f = frame();
             int s = shown();
@@ -153,7 +154,7 @@ public abstract class SlideShowTest {
             if (stopped == 0) longest = Math.max(longest, now - still);
             Thread.sleep(5);
         }
-        assertTrue("cycles 0, 1, 2: " + seen, seen.equals(Arrays.asList(0, 1, 2)) || seen.equals(Arrays.asList(1, 2)));
+        assertTrue("cycles 0, 1, 2 and stays on 2: " + seen, seen.equals(Arrays.asList(0, 1, 2)) || seen.equals(Arrays.asList(1, 2)));
         assertTrue("bgcolor shows where no image lies", background);
         assertTrue("a whole slide stays for the pause, held " + longest + " ms", longest >= 900);
         assertEquals("stops on the last item", 2, shown());

@@ -436,7 +436,7 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 							nItem = id2;
 							nIntoID = 1-nIntoID;
 							if (maxrot>0) {
-								if (id2==total-1) {
+								if (id==total-1) {
 									rot++;
 									if ((rot==maxrot)&&(go)) go = false;
 								}
