@@ -92,8 +92,19 @@ class AppletHost implements AppletStub, AppletContext {
     }
 
     void stop() throws Exception {
-        applet.stop();
+        stopApplet(applet);
         EventQueue.invokeAndWait(() -> frame.dispose());
+    }
+
+    /**
+     * Calls the applet's stop(), which kills its thread. Paint holds the applet's lock while it
+     * draws on the screen, under the toolkit's lock; a thread killed there would keep the toolkit
+     * locked for good, so the kill is made while the test holds the applet's lock.
+     */
+    static void stopApplet(Applet a) {
+        synchronized (a) {
+            a.stop();
+        }
     }
 
     /** Delivers a mouse event to the applet, so that its own mouseMove, mouseDown or mouseExit runs. */

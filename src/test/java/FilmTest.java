@@ -15,18 +15,19 @@ public class FilmTest {
     static final Color OVER = new Color(255, 0, 255);
     AppletHost host;
     SlideOnDemandFilm film;
+    int tile = TILE;
 
-    /** Starts a film strip of three tiles, 30 pixels square, on an 80 by 80 canvas. */
+    /** Starts a film strip of three tiles, tile pixels square, on an 80 by 80 canvas. */
     void start(int direction, int speed) throws Exception {
         if (host != null) host.stop();
         host = new AppletHost().param("regcode", "none").param("loading", "1").param("delay", "10")
                 .param("bgcolor", "255 255 255").param("overcolor", "255 0 255").param("border", "1|0 0 128|IN")
                 .param("speed", "" + speed).param("direction", "" + direction).param("total", "3")
-                .param("item0", "red.png|http://links.example/red|_blank").image("red.png", Color.red, TILE, TILE)
-                .param("item1", "green.png|NONE|_self").image("green.png", Color.green, TILE, TILE)
-                .param("item2", "blue.png|http://links.example/blue|right").image("blue.png", Color.blue, TILE, TILE);
+                .param("item0", "red.png|http://links.example/red|_blank").image("red.png", Color.red, tile, tile)
+                .param("item1", "green.png|NONE|_self").image("green.png", Color.green, tile, tile)
+                .param("item2", "blue.png|http://links.example/blue|right").image("blue.png", Color.blue, tile, tile);
         film = host.start(new SlideOnDemandFilm(), W, H);
-        AppletHost.waitFor("the first tiles", () -> film.objects.size() == 3);
+        AppletHost.waitFor("the first tiles", () -> film.objects.size() == (tile < W ? 3 : 1));
     }
 
     @After
@@ -61,6 +62,18 @@ public class FilmTest {
             assertEquals("direction " + direction, moves[direction - 1][0], Integer.signum(first.x - x));
             assertEquals("direction " + direction, moves[direction - 1][1], Integer.signum(first.y - y));
             assertTrue(SlideShowTest.has(SlideShowTest.screen(film), 0, 0, W, H, Color.blue));
+        }
+    }
+
+    @Test
+    public void aTileWiderThanTheViewScrollsAcrossIt() throws Exception {
+        tile = W + 20;
+        for (int direction = 1; direction <= 4; direction++) {
+            start(direction, 2);
+            SlideOnDemandFilmObj first = tiles().get(0);
+            int x = first.x, y = first.y;
+            AppletHost.waitFor("direction " + direction, () -> Math.abs(first.x - x) + Math.abs(first.y - y) >= 10);
+            assertTrue(tiles().contains(first));
         }
     }
 

@@ -167,7 +167,17 @@ public abstract class SlideShowTest {
 
     @Test
     public void hoverHoldsTheItemShowsItsLinkAndCopyrightAndLeavingResumes() throws Exception {
-        show(2, 0, 0);
+        show(2, 1, 0);
+        host.mouse(MouseEvent.MOUSE_MOVED, W / 2, H / 2);
+        // Once a frame has been drawn under the pointer, the picture is the item whose caption is
+        // drawn: red with "Red", green with none.
+        Thread.sleep(150);
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            BufferedImage img = screen(applet);
+            boolean caption = has(img, 10, 16, 60, 32, TEXT);
+            assertFalse("a green picture under the Red caption", caption && has(img, 3, 3, W - 3, H - 3, Color.green));
+            assertFalse("a red picture without its caption", !caption && has(img, 3, 3, W - 3, H - 3, Color.red));
+        }
         for (int round = 0; round < 2; round++) {
             host.mouse(MouseEvent.MOUSE_MOVED, W / 2, H / 2);
             int held = settled();
@@ -183,6 +193,16 @@ public abstract class SlideShowTest {
             AppletHost.waitFor("the show to resume", () -> shown() == 1 - held);
         }
         assertFalse("no copyright once left", has(screen(applet), W / 2, H - 20, W, H, Color.cyan));
+    }
+
+    @Test
+    public void hoverOverTheLastItemCountsNoRound() throws Exception {
+        show(2, 0, 2);
+        host.mouse(MouseEvent.MOUSE_MOVED, W / 2, H / 2);
+        Thread.sleep(3000);
+        assertTrue("still running after several transitions under the pointer", (Boolean) field(applet, "go"));
+        host.mouse(MouseEvent.MOUSE_EXITED, W + 5, H / 2);
+        AppletHost.waitFor("item 0 again", () -> shown() == 0);
     }
 
     @Test
@@ -209,7 +229,7 @@ public abstract class SlideShowTest {
     /** With the applet's thread stopped, sets the countdown and checks what paint and a click do. */
     static void notice(AppletHost host, Applet applet) throws Exception {
         Thread thread = (Thread) field(applet, "t", "thread");
-        applet.stop();
+        AppletHost.stopApplet(applet);
         thread.join(5000);
         set(applet, "nBlock", 7);
         applet.paint(new BufferedImage(applet.getWidth(), applet.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());

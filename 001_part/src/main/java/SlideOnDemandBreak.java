@@ -227,6 +227,8 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 			// before it is split.
 			for (int i=(np/2)-1;i>=0;i--) {
 				int ip = 2*i+1;
+				// For i 0, slot 2i is the parent itself, so it is kept here before it is replaced.
+				Polygon pi = polys[i];
 				boolean addv = true;
 				int dx = Math.abs(polys[i].xpoints[3]-polys[i].xpoints[0]);
 				int dy = Math.abs(polys[i].ypoints[3]-polys[i].ypoints[0]);
@@ -253,8 +255,8 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 					polys[ip-1] = new Polygon();
 					polys[ip-1].addPoint(x0,y0);
 					polys[ip-1].addPoint(x1,y1);
-					polys[ip-1].addPoint(polys[i].xpoints[2],polys[i].ypoints[2]);
-					polys[ip-1].addPoint(polys[i].xpoints[3],polys[i].ypoints[3]);
+					polys[ip-1].addPoint(pi.xpoints[2],pi.ypoints[2]);
+					polys[ip-1].addPoint(pi.xpoints[3],pi.ypoints[3]);
 				} else {
 					double p0 = Math.random()*0.6+0.2;
 					x0 = polys[i].xpoints[0]+(int)((polys[i].xpoints[1]-polys[i].xpoints[0])*p0);
@@ -269,8 +271,8 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 					polys[ip].addPoint(polys[i].xpoints[3],polys[i].ypoints[3]);
 					polys[ip-1] = new Polygon();
 					polys[ip-1].addPoint(x0,y0);
-					polys[ip-1].addPoint(polys[i].xpoints[1],polys[i].ypoints[1]);
-					polys[ip-1].addPoint(polys[i].xpoints[2],polys[i].ypoints[2]);
+					polys[ip-1].addPoint(pi.xpoints[1],pi.ypoints[1]);
+					polys[ip-1].addPoint(pi.xpoints[2],pi.ypoints[2]);
 					polys[ip-1].addPoint(x1,y1);
 				}
 				// Integer vertex average; only compared against the canvas centre below.
@@ -359,6 +361,7 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 		img[nIntoID] = getImage(getDocumentBase(),items[ID][0]);
 		tracker.addImage(img[nIntoID],ID);
 		waitForImage(ID);
+		tracker.removeImage(img[nIntoID],ID);
 		imgw[nIntoID] = img[nIntoID].getWidth(this);
 		imgh[nIntoID] = img[nIntoID].getHeight(this);
 		pix[nIntoID] = null;
@@ -436,7 +439,7 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 							nItem = id2;
 							nIntoID = 1-nIntoID;
 							if (maxrot>0) {
-								if (id==total-1) {
+								if ((id==total-1)&&(id!=id2)) {
 									rot++;
 									if ((rot==maxrot)&&(go)) go = false;
 								}
@@ -486,7 +489,7 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 		// preloaded.
 		id2 = (id-framestep+total)%total;
 		int rid = nIntoID,rid2 = 1-nIntoID;
-		if (framestep==0) { rid2 = rid; rid = rid2; }
+		if (framestep==0) { rid = rid2; rid2 = nIntoID; }
 		// With canvasfit 1 the image is stretched to the canvas. Otherwise it is centred unscaled
 		// and cropped or bordered.
 		if (fit==1) {

@@ -280,6 +280,7 @@ public class SlideOnDemandDial extends Applet implements Runnable {
         // The item index serves as the MediaTracker ID, so each item waits only for its own image.
         tracker.addImage(img[nIntoID], nNextID);
         waitForImage(nNextID);
+        tracker.removeImage(img[nIntoID], nNextID);
 
         imgw[nIntoID] = img[nIntoID].getWidth(this);
         imgh[nIntoID] = img[nIntoID].getHeight(this);
@@ -378,7 +379,7 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                     // rotations, go stays false and the dial freezes on item total-1 without
                     // calling program() again.
                     if (maxrot > 0) {
-                        if (id2 == total-1) { // at the last frame of a rotation...
+                        if ((id2 == total-1)&&(id != id2)) { // at the last frame of a rotation...
                             rot ++;
                             if ((rot == maxrot)&&(go)) {
                                 go = false;
@@ -460,7 +461,7 @@ public class SlideOnDemandDial extends Applet implements Runnable {
         whichint2 = 1-nIntoID;
         
         // With framestep 0 both halves sample the same slot, so the dial shows one still image.
-        if (framestep==0) whichint2=whichint;
+        if (framestep==0) whichint=whichint2;
         
         // When fit is 1, each image is scaled to fill the canvas. Otherwise it is drawn 1:1,
         // centred, with the background colour around it.

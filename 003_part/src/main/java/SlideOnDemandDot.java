@@ -200,6 +200,7 @@ void loadImage(int ii) {
  // The tracker ID is the item index, and waitForImage polls that ID every 20 ms.
  tracker.addImage(img[nIntoID], ii);
  waitForImage(ii);
+ tracker.removeImage(img[nIntoID], ii);
  imgw[nIntoID] = img[nIntoID].getWidth(this);
  imgh[nIntoID] = img[nIntoID].getHeight(this);
  pix[nIntoID] = null;
@@ -261,7 +262,7 @@ public void run() {
       nIntoID=1-nIntoID;
       
       // rot counts passes over the last item, and after maxrot of them go turns false.
-      if (maxrot>0) if (id2==total-1) {
+      if (maxrot>0) if (id2==total-1 && id!=id2) {
        rot++;
       if (rot==maxrot && go) go=false;
       }
@@ -305,6 +306,8 @@ float fx,fy;
  
  int cc = nIntoID;
  int pcc = 1-cc;
+ // With framestep 0 the mix holds slot pcc, the image of id2.
+ if (framestep==0) cc=pcc;
  
  if (width>=imgw[cc]){
  vwstart=(width-imgw[cc])/2;

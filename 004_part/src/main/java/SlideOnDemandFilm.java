@@ -195,6 +195,7 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		Image img = getImage(getDocumentBase(), items[id][0]);
 	        tracker.addImage(img,id);
 		waitForImage(id);
+	        tracker.removeImage(img,id);
 		SlideOnDemandFilmObj obj = new SlideOnDemandFilmObj();
 		obj.id = id;
 		obj.img = img;
@@ -258,12 +259,12 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		switch (dir){
 			case TO_LEFT:
 			case TO_RIGHT:
-				// A tile counts as visible when its leading or trailing edge lies in 0..width-1.
-				if ((obj.x + obj.w >= 0 && obj.x + obj.w < width) || (obj.x >= 0 && obj.x < width)) bView = true;
+				// A tile counts as visible while any part of it lies in 0..width-1.
+				if (obj.x + obj.w >= 0 && obj.x < width) bView = true;
 				break;
 			case TO_TOP:
 			case TO_BOTTOM:
-				if ((obj.y + obj.h >= 0 && obj.y + obj.h < height) || (obj.y >= 0 && obj.y < height)) bView = true;
+				if (obj.y + obj.h >= 0 && obj.y < height) bView = true;
 				break;
 		} 
 		return bView;

@@ -267,6 +267,7 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		tracker.addImage(img[nIntoID], i);
 		
 		waitForImage(i);
+		tracker.removeImage(img[nIntoID], i);
 
 		imgw[nIntoID] = img[nIntoID].getWidth(this);
 		imgh[nIntoID] = img[nIntoID].getHeight(this);
@@ -357,7 +358,7 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 						
 						// Passes through the last item are counted. After maxrot passes cycling
 						// stops, and with waitforclick the play button appears.
-						if (maxrot>0 && id2==total-1) {
+						if (maxrot>0 && id2==total-1 && id!=id2) {
 							rot++;
 							if (rot==maxrot && go) {
 								go = false;
@@ -454,7 +455,7 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 
 		// With framestep 0 both sides of the curl come from the same slot.
 		if (frame==0)
-			id3 = id1;
+			id1 = id3;
 
 		if (fit==1) {
 			ratiow = (float)width/(float)(imgw[id1]);

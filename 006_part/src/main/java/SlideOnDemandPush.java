@@ -377,6 +377,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
     img[nIntoID] = getImage(getDocumentBase(),it[id][0]);
     tracker.addImage(img[nIntoID],id);
     waitForImage(id);
+    tracker.removeImage(img[nIntoID],id);
       
     imgw[nIntoID] = img[nIntoID].getWidth(this);
     imgh[nIntoID] = img[nIntoID].getHeight(this);
@@ -507,7 +508,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
             // false and the show stops. With nrot 0 it loops forever.
             if (maxrot > 0)
 						{
-							if (id2==total-1)
+							if (id2==total-1 && id != id2)
 							{
 								rot++;
 								if (rot==maxrot)
@@ -544,7 +545,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
             nIntoID = 1 - nIntoID;  
             if (maxrot > 0)
            {
-              if (id2==total-1)
+              if (id2==total-1 && id != id2)
              {
                 rot++;
                 if (rot==maxrot)
@@ -640,8 +641,8 @@ public class SlideOnDemandPush extends Applet implements Runnable {
    // slot, so the frame shows one image.
    int idx = nIntoID;
    int adx = 1 - idx;
-   //if we are only showing one item, use idx to get it
-   if (framestep == 0) adx = idx;
+   //if we are only showing one item, use adx to get it
+   if (framestep == 0) idx = adx;
    
    
    z5 = imgw[idx] / 2.0F;
