@@ -378,7 +378,7 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 		Thread.yield();
 		getToolkit().sync();
 		long spend = System.currentTimeMillis()-tnow;
-		long toSleep = (long)(10-spend);
+		long toSleep = 10-spend;
 		if (toSleep>0) try { Thread.sleep(toSleep); } catch (InterruptedException ex) {}
 		else try { Thread.sleep(1); } catch (InterruptedException ex) {}
     	tnow = System.currentTimeMillis();

@@ -454,7 +454,7 @@ public class SlideOnDemandDial extends Applet implements Runnable {
         int ffi;
         
         
-        double tang = (double)ang*Math.PI/180;
+        double tang = ang*Math.PI/180;
         id2 = (id - framestep + total)%total;
 
         whichint = nIntoID;
@@ -484,8 +484,8 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                 // Nearest-neighbour mapping from a screen pixel to an image pixel about both
                 // centres. Example: width 200, image 100 wide, fit on: mulx1=2, so screen x 150
                 // reads (150-100)/2+50 = 75.
-                ff = (int)( ((float)jj - originy)/muly1 + vy1);
-                ffi = (int)( ((float)ii - originx)/mulx1 + vx1);
+                ff = (int)( (jj - originy)/muly1 + vy1);
+                ffi = (int)( (ii - originx)/mulx1 + vx1);
                 // tp can be out of range here, but it is only used inside the bounds test below.
                 tp = (ffi) + ff*imgw[whichint];
                 if ((ffi >= 0) && (ffi <= imgw[whichint]-1) && (ff >= 0) && (ff <= imgh[whichint]-1))
@@ -499,8 +499,8 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                     b = bgb;
                 }
 
-                ff = (int)(((float)jj - originy)/muly2 + vy2);
-                ffi = (int)(((float)ii - originx)/mulx2 + vx2);
+                ff = (int)((jj - originy)/muly2 + vy2);
+                ffi = (int)((ii - originx)/mulx2 + vx2);
 
 
                 tp = (ffi) + ff*imgw[whichint2];
@@ -523,13 +523,13 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                 
                 if (dx!=0) {
                     if ((dx>0)&&(dy<=0)) {
-                        xang = Math.atan(((float)originy - (float)jj)/ ((float)ii - (float)originx));
+                        xang = Math.atan((originy - jj)/ (ii - originx));
                     } else if ((dx<0)&&(dy<=0)) {
-                        xang = Math.PI - Math.atan(((float)originy - (float)jj)/ ((float)originx - (float)ii));
+                        xang = Math.PI - Math.atan((originy - jj)/ (originx - ii));
                     } else if ((dx<0)&&(dy>0)) {
-                        xang = Math.PI + Math.atan(((float)jj - (float)originy)/ ((float)originx - (float)ii));
+                        xang = Math.PI + Math.atan((jj - originy)/ (originx - ii));
                     } else if ((dx>0)&&(dy>0)) {
-                        xang = (2*Math.PI) - Math.atan(((float)jj - (float)originy)/ ((float)ii - (float)originx));
+                        xang = (2*Math.PI) - Math.atan((jj - originy)/ (ii - originx));
                     }
                 } else {
                     if (dy<=0) {

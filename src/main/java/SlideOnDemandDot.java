@@ -348,14 +348,14 @@ float fx,fy;
    my2 = (float)height/(float)imgh[pcc];
   }
 
-   float mdx = ((float)imgw[cc])/2.0f, mdy =((float)imgh[cc])/2.0f;
-   float mdx2 = ((float)imgw[pcc])/2.0f, mdy2 =((float)imgh[pcc])/2.0f;
+   float mdx = imgw[cc]/2.0f, mdy =imgh[cc]/2.0f;
+   float mdx2 = imgw[pcc]/2.0f, mdy2 =imgh[pcc]/2.0f;
   for (int y=0; y<height; y++) {
    for (int x=0; x<width; x++) {
     q=y*width+x;
     
-    fx = ((float)y-ry)/my + mdy;
-    fy = ((float)x-rx)/mx + mdx;
+    fx = (y-ry)/my + mdy;
+    fy = (x-rx)/mx + mdx;
     
     // fx holds the source row and fy the source column. With fit 1, a 200 px canvas and a 100 px
     // wide image give mx 2, so x 0 maps to column 0 and x 199 to column 49.
@@ -371,8 +371,8 @@ float fx,fy;
       r=bgr;g=bgg;b=bgb;
     }
     
-    fx = ((float)y-ry)/my2 + mdy2;
-    fy = ((float)x-rx)/mx2 + mdx2;
+    fx = (y-ry)/my2 + mdy2;
+    fy = (x-rx)/mx2 + mdx2;
     ppy = ((int)fx)*imgw[pcc]+((int)fy);
     if ((int)fy>=0 && (int)fy<=imgw[pcc]-1 && (int)fx>=0 && (int)fx<=imgh[pcc]-1) {
          r2=(pix[pcc][ppy] & 0x00ff0000)>>16;

@@ -98,13 +98,12 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		bordercolor = new Color(c[0],c[1],c[2]);
 		if (s[2].trim().toUpperCase().startsWith("OUT")) borderout = true; else borderout = false;	
 
-		String tmp = (String)getParameter("total");
-		total = Integer.parseInt(tmp);
+		total = Integer.parseInt(getParameter("total"));
 		items = new String[total][3];
 		for (int i=0;i<total;i++){
 	    		showStatus("Reading item "+i+"...");
 	    		// Each item is split on "|" and needs at least three fields: image, link, target.
-	    		String[] s1 = parse((String)getParameter("item"+i));
+	    		String[] s1 = parse(getParameter("item"+i));
 	    		for (int j=0;j<3;j++){	
 	   			items[i][j]=s1[j].trim();
 	    		} 
@@ -345,7 +344,7 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 						if (nBlock < 3 && !clicked){
 							 URL u = null;
 							 try {
-								u = new URL((URL)getDocumentBase(),"http://www.filmapplets.example/unregistered.html");
+								u = new URL(getDocumentBase(),"http://www.filmapplets.example/unregistered.html");
 								 getAppletContext().showDocument(u); 
 							 } catch(Exception e){
 								 e.printStackTrace();
@@ -456,7 +455,7 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		if (nBlock > 0) { 
 			URL u = null;
 			try {
-				u = new URL((URL)getDocumentBase(),"http://www.filmapplets.example/unregistered.html");
+				u = new URL(getDocumentBase(),"http://www.filmapplets.example/unregistered.html");
 				 getAppletContext().showDocument(u,"_blank"); 
 			 } catch(Exception ex){
 				 ex.printStackTrace();
@@ -471,7 +470,7 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		try {
 			u = null;
 			showStatus("Connecting " + items[nSelectedPic][1] + "...");
-			u = new URL((URL)getDocumentBase(),items[nSelectedPic][1]);
+			u = new URL(getDocumentBase(),items[nSelectedPic][1]);
 			getAppletContext().showDocument(u,items[nSelectedPic][2]); 
 		} catch(Exception ex){
 			 ex.printStackTrace();

@@ -437,7 +437,7 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		int i = 0, j = 0, val;
 		int p1 = 0, p2 = 0, p3 = 0;
 		float ratiow=1.0f, ratioh=1.0f, ratiow2=1.0f, ratioh2=1.0f,
-				ratiomidw = (float)width/2.0f, ratiomidh = (float)height/2.0f,
+				ratiomidw = width/2.0f, ratiomidh = height/2.0f,
 				cx = 0.0f, cy = 0.0f, fx=0.0f, fy=0.0f;
 		int noCorrection = 0;
 		int blocksize = 0;
@@ -474,16 +474,16 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		// Direction 1 counts pos down from width-1, so po still grows from about 1.
 		if (flipdirection==1) po = width-pos;
 
-		int rad = (int)(po/2);
+		int rad = po/2;
 
 		int X = 0, Y = 0;
 		int xx, yy, of;
-		float cx1 = (float)0.0f, cy1 = (float)0.0f;
+		float cx1 = 0.0f, cy1 = 0.0f;
 
 		float a = (float)rad*(float)rad;
 		float c = (-(float)Math.sqrt(2.0f)+2.0f) * rad - width - height + po;
 		float c1 = +height - width + pos;
-		float rad2 = (float)((float)po/2.0f);
+		float rad2 = po/2.0f;
 		float rad2squared = rad2*rad2;
 
 		for (int y=0; y<height; y++) {
@@ -502,19 +502,19 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 					// real.
 					cx1 = 1.0f/(float)Math.sqrt(1.0f-(float)yy*yy/a);
 					cy1 = 1.0f/(float)Math.sqrt(1.0f-(float)xx*xx/a);
-					X = (int)(xx*cx1+(float)width-rad);
-					Y = (int)(yy*cy1+(float)height-po-rad);
+					X = (int)(xx*cx1+width-rad);
+					Y = (int)(yy*cy1+height-po-rad);
 				} else if (x >= width-po-rad && x<width-po &&
 							y >= height-rad) {
 					xx = x-width+po+rad;
 					yy = y-height+rad;
 					cx1 = 1.0f/(float)Math.sqrt(1.0f-(float)yy*yy/a);
 					cy1 = 1.0f/(float)Math.sqrt(1.0f-(float)xx*xx/a);
-					X = (int)(xx*cx1+(float)width-po-rad);
-					Y = (int)(yy*cy1+(float)height-rad);
+					X = (int)(xx*cx1+width-po-rad);
+					Y = (int)(yy*cy1+height-rad);
 				} else {
-					Y = (int)((float)(y-ratiomidh)/ratioh+cy);
-					X = (int)((float)(x-ratiomidw)/ratiow+cx);
+					Y = (int)((y-ratiomidh)/ratioh+cy);
+					X = (int)((x-ratiomidw)/ratiow+cx);
 				}
 
 				of = Y*imgw[id1]+X;
@@ -526,15 +526,15 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 					green = (pix[id1][of]&0xff00)>>8;
 					blue = (pix[id1][of]&0xff);
 				} else {
-					Y = (int)((float)(y-ratiomidh)/ratioh2+fy);
-					X = (int)((float)(x-ratiomidw)/ratiow2+fx);
+					Y = (int)((y-ratiomidh)/ratioh2+fy);
+					X = (int)((x-ratiomidw)/ratiow2+fx);
 				
 					of = Y*imgw[id3]+X;
 					if (x+y+c < 0 || X < 0 || X >= imgw[id3]
 								  || Y < 0 || Y >= imgh[id3]) {
 						if (y<=height-rad/3 && y>height-po-rad/3) {
 							float trans = Math.abs(x+y+c);
-							float val2 = (float)0.0f;
+							float val2 = 0.0f;
 							if (rad2>0) {
 								// Shading rises from 0.4 on the fold line to 1 at distance rad2.
 								// At trans = rad2/2 it is 0.4 + 0.6*0.25 = 0.55 of the background

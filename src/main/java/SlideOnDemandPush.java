@@ -691,9 +691,9 @@ public class SlideOnDemandPush extends Applet implements Runnable {
       else
       if (pushdirection == 1)
       {
-         z1v = ((float) destx + (pos + 1 - destx) * z1) / (pos+1);
+         z1v = (destx + (pos + 1 - destx) * z1) / (pos+1);
          srcy = (int) ((desty - z4) / z1v + z6);
-         srcx = (int) ((float) destx / z1);
+         srcx = (int) (destx / z1);
       }
       else
       if (pushdirection == 2)
@@ -704,9 +704,9 @@ public class SlideOnDemandPush extends Applet implements Runnable {
       }
       else
       {
-         z1 = ((float) desty + (pos + 1 - desty) * z1v) / (pos+1);
+         z1 = (desty + (pos + 1 - desty) * z1v) / (pos+1);
          srcx = (int) ((destx - z3) / z1 + z5);
-         srcy = (int) ((float) desty / z1v);
+         srcy = (int) (desty / z1v);
       }
       
       
@@ -734,23 +734,23 @@ public class SlideOnDemandPush extends Applet implements Runnable {
       
     if (pushdirection == 0)
       {
-         z2v = ((float) destx + (pos + 1 - destx) * z2) / (pos+1);
+         z2v = (destx + (pos + 1 - destx) * z2) / (pos+1);
          srcy2 = (int) ((desty - z4) / z2v + z8);
-         srcx2 = (int) ((float) destx / z2);
+         srcx2 = (int) (destx / z2);
       }
       else
       if (pushdirection == 1)
       {
          z2v = 1 + (destx - pos) * (z2-1) / ((float) width - pos);
          srcy2 = (int) ((desty - z4) / z2v + z8);
-         srcx2 = (int) ((float) (destx - pos) / z2);
+         srcx2 = (int) ((destx - pos) / z2);
       }
       else
       if (pushdirection == 2)
       {
-         z2 = ((float) desty + (pos + 1 - desty) * z2v) / (pos+1);
+         z2 = (desty + (pos + 1 - desty) * z2v) / (pos+1);
          srcx2 = (int) ((destx - z3) / z2 + z7);
-         srcy2 = (int) ((float) desty / z2v);
+         srcy2 = (int) (desty / z2v);
       }
       else
       {
