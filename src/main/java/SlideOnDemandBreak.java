@@ -346,10 +346,9 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
     }
 
     private void waitForImage(int loadedID) {
-		int checkID = loadedID;
 		// checkID with true starts the load. It returns once loading has ended, whether or not it
 		// succeeded.
-		while (!tracker.checkID(checkID,true)) {
+		while (!tracker.checkID(loadedID,true)) {
 			try {Thread.sleep(20); }
 			catch (Exception e) {}
 		}	
@@ -476,15 +475,10 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
      * its colour from the first piece that covers it; uncovered pixels get bgcolor.
      */
     public void program() {
-		int x1 = 0,y1 = 0,x2 = 0,y2 = 0,x3 = 0,y3 = 0;
+		int x2 = 0,y2 = 0;
 		int px = 0,py = 0,offd = 0;
-		int wstart = 0,hstart = 0;
 		float cdx = 1,cdy = 1;
-		float cdx2 = 1,cdy2 = 1;
 		float cx = width/(float)2,cy = height/(float)2;
-		float cx2 = 0,cy2 = 0;
-		float halfstep = 0;
-		int vid = 0,vid2 = 0;
 		// Slot rid holds item id2, the image being broken; the other slot holds item id,
 		// preloaded.
 		id2 = (id-framestep+total)%total;
@@ -495,15 +489,12 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 		if (fit==1) {
 			cdx = (float)width/imgw[rid];
 			cdy = (float)height/imgh[rid];
-			cdx2 = (float)width/imgw[rid2];
-			cdy2 = (float)height/imgh[rid2];
 		}
 		boolean good;
 		float cx3 = imgw[rid]/(float)2, cy3 = imgh[rid]/(float)2;
-		float cx4 = imgw[rid2]/(float)2, cy4 = imgh[rid2]/(float)2;
 		int oldcol = new Color(bgr,bgg,bgb).getRGB();
-		for (int i=y1=0;i<height;i++)
-			for (int j=x1=0;j<width;j++) {
+		for (int i=0;i<height;i++)
+			for (int j=0;j<width;j++) {
 				good = false;
 				for (int f=0;f<npolys;f++) 
 					if (bStayOnScreen||polys[f].inside(j-offx[f],i-offy[f]))
@@ -652,9 +643,9 @@ public class SlideOnDemandBreak extends Applet implements Runnable {
 		// field.
 		framestep = 0;
 		if (!items[nItem][3].trim().toUpperCase().startsWith("NONE")) try {
-            java.net.URL url = null;
+            URL url = null;
 			showStatus("Connecting "+items[nItem][3]+"...");
-            url = new java.net.URL(getDocumentBase(),items[nItem][3]);
+            url = new URL(getDocumentBase(),items[nItem][3]);
             getAppletContext().showDocument(url,items[nItem][4]);
         } catch(Exception e){ e.printStackTrace(); }
         return true;

@@ -289,13 +289,11 @@ public void run() {
 
 //main effect        
 public void program() {
-int px=0,py=0,qx=0,qy=0,stepx=0,stepy=0, num=0,q=0;
+int q=0;
 int ppy=0;
 float mx=1, my=1;
 float mx2=1, my2=1;
 float rx=width/2.0f, ry=height/2.0f;
-float qsx=0,qsy=0,depth=0,distx=0,disty=0;
-int xx=0,yy=0;
 int r=0,g=0,b=0,r2=0,g2=0,b2=0;
 int col;
 float fx,fy;

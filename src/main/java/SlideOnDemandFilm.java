@@ -468,7 +468,6 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		if (nSelectedPic >= 0 && !items[nSelectedPic][1].trim().toUpperCase().startsWith("NONE")) {
 		URL u = null;
 		try {
-			u = null;
 			showStatus("Connecting " + items[nSelectedPic][1] + "...");
 			u = new URL(getDocumentBase(),items[nSelectedPic][1]);
 			getAppletContext().showDocument(u,items[nSelectedPic][2]); 

@@ -433,21 +433,10 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		// Renders one frame. The current slot nIntoID is drawn with a curl of size po in the
 		// bottom right corner, and uncovered pixels come from the other slot.
 		int frame = framestep;
-		int offsetx = 0, offsety = 0;
-		int i = 0, j = 0, val;
-		int p1 = 0, p2 = 0, p3 = 0;
+		int val;
 		float ratiow=1.0f, ratioh=1.0f, ratiow2=1.0f, ratioh2=1.0f,
 				ratiomidw = width/2.0f, ratiomidh = height/2.0f,
 				cx = 0.0f, cy = 0.0f, fx=0.0f, fy=0.0f;
-		int noCorrection = 0;
-		int blocksize = 0;
-		int oldid = id;
-		int newid;
-
-		if (pos<=0 && copyright)
-			newid = (id+1)%total;
-		else
-			newid = oldid;
 
 		id2 = (id-frame+total)%total;
 		int id1 = nIntoID;
@@ -482,13 +471,11 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 
 		float a = (float)rad*(float)rad;
 		float c = (-(float)Math.sqrt(2.0f)+2.0f) * rad - width - height + po;
-		float c1 = +height - width + pos;
 		float rad2 = po/2.0f;
 		float rad2squared = rad2*rad2;
 
 		for (int y=0; y<height; y++) {
 			for (int x=0; x<width; x++) {
-				noCorrection = 0;
 				if (x >= width-po &&
 					y >= height-po) {
 					//transparent
@@ -626,12 +613,6 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 			firsttime = false;
 		}
          
-		int oldid = id, newid;
-		if (pos<=0)
-			newid = (id+framestep) % total;
-		else
-			newid = oldid;
-		
 		// A status field starting with NONE, in any case, means no status text and no link.
 		if (!items[nItem][3].trim().toUpperCase().startsWith("NONE"))
 			showStatus(items[nItem][3]);
@@ -711,11 +692,6 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		copyright = true;
 		framestep = 0;
 
-		int oldid = id, newid;
-		if (pos<=0)
-			newid = (id+1) % total;
-
-		int id = nItem;
 		if (!items[nItem][3].trim().toUpperCase().startsWith("NONE"))
 			showStatus(items[nItem][3]);
 		else
@@ -759,10 +735,6 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		repaint();
 
 		framestep = 0;
-		int oldid = id, newid;
-		if (pos<=0)
-			newid = (id+1) % total;
-		int id = nItem;
 
 		if (!items[nItem][3].trim().toUpperCase().startsWith("NONE")) {
 			try {

@@ -271,8 +271,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
     for (int tot = 0;tot<total;tot++) {
 
       showStatus("Reading item "+tot+"...");
-      String is = "item"+tot;
-      bs = parse(getParameter(is));
+      bs = parse(getParameter("item"+tot));
       int w;
     // get the parameter
       for (w = 0;w<5;w++) it[tot][w] = bs[w].trim();
@@ -595,7 +594,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
              if (!clicked) 
                try
     {
-      java.net.URL u = new URL(getDocumentBase(),"http://www.applet-vendor.example/unregistered.html");
+      URL u = new URL(getDocumentBase(),"http://www.applet-vendor.example/unregistered.html");
       getAppletContext().showDocument(u);
     } catch (Exception e) {e.printStackTrace();}
 
@@ -987,7 +986,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
     {
        try
     {
-      java.net.URL u = new URL(getDocumentBase(),"http://www.applet-vendor.example/unregistered.html");
+      URL u = new URL(getDocumentBase(),"http://www.applet-vendor.example/unregistered.html");
       getAppletContext().showDocument(u,"_blank");
     } catch (Exception e) {e.printStackTrace();}
     // Setting clicked stops run() from opening the page again during this notice window.
