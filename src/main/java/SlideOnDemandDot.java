@@ -352,16 +352,16 @@ float fx,fy;
    for (int x=0; x<width; x++) {
     q=y*width+x;
     
-    fx = (y-ry)/my + mdy;
-    fy = (x-rx)/mx + mdx;
+    fy = (y-ry)/my + mdy;
+    fx = (x-rx)/mx + mdx;
     
-    // fx holds the source row and fy the source column. With fit 1, a 200 px canvas and a 100 px
+    // fy holds the source row and fx the source column. With fit 1, a 200 px canvas and a 100 px
     // wide image give mx 2, so x 0 maps to column 0 and x 199 to column 49.
-    ppy = ((int)fx)*imgw[cc]+((int)fy);
+    ppy = ((int)fy)*imgw[cc]+((int)fx);
     
     // The bounds check guards the pix index, and samples outside the image take the background
     // colour. A cast truncates toward zero, so values between -1 and 0 count as column or row 0.
-    if ((int)fy>=0 && (int)fy<=imgw[cc]-1 && (int)fx>=0 && (int)fx<=imgh[cc]-1) {
+    if ((int)fx>=0 && (int)fx<=imgw[cc]-1 && (int)fy>=0 && (int)fy<=imgh[cc]-1) {
       r=(pix[cc][ppy] & 0x00ff0000)>>16;
       g=(pix[cc][ppy] & 0x0000ff00)>>8;
       b=pix[cc][ppy] & 0x000000ff;
@@ -369,10 +369,10 @@ float fx,fy;
       r=bgr;g=bgg;b=bgb;
     }
     
-    fx = (y-ry)/my2 + mdy2;
-    fy = (x-rx)/mx2 + mdx2;
-    ppy = ((int)fx)*imgw[pcc]+((int)fy);
-    if ((int)fy>=0 && (int)fy<=imgw[pcc]-1 && (int)fx>=0 && (int)fx<=imgh[pcc]-1) {
+    fy = (y-ry)/my2 + mdy2;
+    fx = (x-rx)/mx2 + mdx2;
+    ppy = ((int)fy)*imgw[pcc]+((int)fx);
+    if ((int)fx>=0 && (int)fx<=imgw[pcc]-1 && (int)fy>=0 && (int)fy<=imgh[pcc]-1) {
          r2=(pix[pcc][ppy] & 0x00ff0000)>>16;
       g2=(pix[pcc][ppy] & 0x0000ff00)>>8;
       b2=pix[pcc][ppy] & 0x000000ff;
@@ -413,15 +413,15 @@ public synchronized void paint(Graphics g) {
  if (nBlock > 0) {
   og.setColor(Color.black); og.fillRect(0, 0, width, height);
   og.setColor(Color.white);
-  int xd;
-  String mtt[] = { "\"SlideOnDemandDot\"", "by", "www.vendor.example", "Click to register: "+nBlock };
-  xd=height/2-30;
+  int yd;
+  String msg[] = { "\"SlideOnDemandDot\"", "by", "www.vendor.example", "Click to register: "+nBlock };
+  yd=height/2-30;
   for (int ii=0; ii<4; ii++) {
    if (ii==0) og.setFont(new Font("Helvetica", Font.BOLD, 14)); else og.setFont(new Font("Helvetica", Font.BOLD, 11));
-   int mid = ((width - og.getFontMetrics().stringWidth(mtt[ii]))/2);
-   og.drawString(mtt[ii], mid, xd);
-   if (ii==0) xd+=16;
-   else if (ii==2) { xd+=20; og.setColor(Color.yellow); } else xd+=13;
+   int mid = ((width - og.getFontMetrics().stringWidth(msg[ii]))/2);
+   og.drawString(msg[ii], mid, yd);
+   if (ii==0) yd+=16;
+   else if (ii==2) { yd+=20; og.setColor(Color.yellow); } else yd+=13;
 
   }
   g.drawImage(oi, 0, 0, this);
@@ -435,8 +435,7 @@ public synchronized void paint(Graphics g) {
   } else if (textfontstyle==Font.ITALIC) {
     tf = new Font(textfont, Font.ITALIC, textfontsize);
    } else if (textfontstyle==3) {
-    // Style 3 is Font.BOLD | Font.ITALIC.
-    tf = new Font(textfont, 3, textfontsize);
+    tf = new Font(textfont, Font.BOLD | Font.ITALIC, textfontsize);
    }
   else {  tf = new Font(textfont, Font.PLAIN, textfontsize); }
   og.setFont(tf); fonth = og.getFontMetrics().getHeight(); fontd=og.getFontMetrics().getDescent();
@@ -470,14 +469,14 @@ public synchronized void paint(Graphics g) {
  if (!registered) {
   if (copyright) {
    og.setFont(new Font("Helvetica", Font.PLAIN, 10));
-   String qwe = "SlideOnDemandDot (C) vendor.example 2004";
-   int cpx = width-og.getFontMetrics().stringWidth(qwe)-3-border;
+   String scopyright = "SlideOnDemandDot (C) vendor.example 2004";
+   int cpx = width-og.getFontMetrics().stringWidth(scopyright)-3-border;
    int cpy = height-3-border;
    og.setColor(Color.blue);
-   og.drawString(qwe, cpx, cpy-1);og.drawString(qwe, cpx, cpy+1);
-   og.drawString(qwe, cpx-1, cpy);og.drawString(qwe, cpx+1, cpy);
+   og.drawString(scopyright, cpx, cpy-1);og.drawString(scopyright, cpx, cpy+1);
+   og.drawString(scopyright, cpx-1, cpy);og.drawString(scopyright, cpx+1, cpy);
    og.setColor(Color.cyan);
-   og.drawString(qwe, cpx, cpy);
+   og.drawString(scopyright, cpx, cpy);
   }
  }
 

@@ -434,14 +434,14 @@ public class SlideOnDemandFilm extends Applet implements Runnable {
 		return true;
 	}
 	
-  	public boolean mouseMove(Event ev, int xa, int xb) {
+  	public boolean mouseMove(Event ev, int x, int y) {
 		copyright = true;
 		nSelectedVecId = -1;
 		nSelectedPic = -1;
 		for (int i=0;i<objects.size();i++){
 			SlideOnDemandFilmObj obj = (SlideOnDemandFilmObj)objects.elementAt(i);
 			// Edges are inclusive and the first matching tile wins.
-			if (xa >= obj.x && xa <= obj.x + obj.w && xb >= obj.y && xb <= obj.y + obj.h){
+			if (x >= obj.x && x <= obj.x + obj.w && y >= obj.y && y <= obj.y + obj.h){
 				nSelectedVecId = i;
 				// nSelectedPic holds the item index, nSelectedVecId the slot in objects.
 				nSelectedPic = ((SlideOnDemandFilmObj)objects.elementAt(i)).id;

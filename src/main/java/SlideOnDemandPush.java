@@ -621,12 +621,12 @@ public class SlideOnDemandPush extends Applet implements Runnable {
    float z1v=1;
    float z2=1;
    float z2v=1;
-   float z3=(float) width / 2;
-   float z4=(float) height / 2;
-   float z5=0;
-   float z6=0;
-   float z7=0;
-   float z8=0;
+   float midx=(float) width / 2;
+   float midy=(float) height / 2;
+   float halfw=0;
+   float halfh=0;
+   float halfw2=0;
+   float halfh2=0;
    
    int srcx,srcy;
    int destx,desty;
@@ -644,10 +644,10 @@ public class SlideOnDemandPush extends Applet implements Runnable {
    if (framestep == 0) idx = adx;
    
    
-   z5 = imgw[idx] / 2.0F;
-   z6 = imgh[idx] / 2.0F;
-   z7 = imgw[adx] / 2.0F;
-   z8 = imgh[adx] / 2.0F;
+   halfw = imgw[idx] / 2.0F;
+   halfh = imgh[idx] / 2.0F;
+   halfw2 = imgw[adx] / 2.0F;
+   halfh2 = imgh[adx] / 2.0F;
    
    if (pushdirection == 0)
    { 
@@ -684,27 +684,27 @@ public class SlideOnDemandPush extends Applet implements Runnable {
          // The vertical scale runs from 1 at destx = pos to z1 at the far edge, so the shrinking
          // image tapers in height. At destx = pos the denominator is width - pos.
          z1v = 1 + (destx - pos) * (z1-1) / ((float) width - pos);
-         srcy = (int) ((desty - z4) / z1v + z6);
+         srcy = (int) ((desty - midy) / z1v + halfh);
          srcx = (int) ((destx - pos) / z1);
       }
       else
       if (pushdirection == 1)
       {
          z1v = (destx + (pos + 1 - destx) * z1) / (pos+1);
-         srcy = (int) ((desty - z4) / z1v + z6);
+         srcy = (int) ((desty - midy) / z1v + halfh);
          srcx = (int) (destx / z1);
       }
       else
       if (pushdirection == 2)
       {
          z1 = 1 + (desty - pos) * (z1v-1) / ((float) height - pos);
-         srcx = (int) ((destx - z3) / z1 + z5);
+         srcx = (int) ((destx - midx) / z1 + halfw);
          srcy = (int) ((desty - pos) / z1v);
       }
       else
       {
          z1 = (desty + (pos + 1 - desty) * z1v) / (pos+1);
-         srcx = (int) ((destx - z3) / z1 + z5);
+         srcx = (int) ((destx - midx) / z1 + halfw);
          srcy = (int) (desty / z1v);
       }
       
@@ -734,27 +734,27 @@ public class SlideOnDemandPush extends Applet implements Runnable {
     if (pushdirection == 0)
       {
          z2v = (destx + (pos + 1 - destx) * z2) / (pos+1);
-         srcy2 = (int) ((desty - z4) / z2v + z8);
+         srcy2 = (int) ((desty - midy) / z2v + halfh2);
          srcx2 = (int) (destx / z2);
       }
       else
       if (pushdirection == 1)
       {
          z2v = 1 + (destx - pos) * (z2-1) / ((float) width - pos);
-         srcy2 = (int) ((desty - z4) / z2v + z8);
+         srcy2 = (int) ((desty - midy) / z2v + halfh2);
          srcx2 = (int) ((destx - pos) / z2);
       }
       else
       if (pushdirection == 2)
       {
          z2 = (desty + (pos + 1 - desty) * z2v) / (pos+1);
-         srcx2 = (int) ((destx - z3) / z2 + z7);
+         srcx2 = (int) ((destx - midx) / z2 + halfw2);
          srcy2 = (int) (desty / z2v);
       }
       else
       {
          z2 = 1 + (desty - pos) * (z2v-1) / ((float) height - pos);
-         srcx2 = (int) ((destx - z3) / z2 + z7);
+         srcx2 = (int) ((destx - midx) / z2 + halfw2);
          srcy2 = (int) ((desty - pos) / z2v);
       }
       
@@ -835,7 +835,7 @@ public class SlideOnDemandPush extends Applet implements Runnable {
      s[2] = "www.applet-vendor.example";
      s[3] = "Click to register: "+nBlock;
      Font f2 = new Font("Helvetica",Font.BOLD,11);
-     int yl,h = height/2 -30;
+     int xl,h = height/2 -30;
      for (int r=0;r<4;r++)
      {
           if (r==0)
@@ -846,8 +846,8 @@ public class SlideOnDemandPush extends Applet implements Runnable {
           else
               og.setFont(f2);
               
-          yl = (width - og.getFontMetrics().stringWidth(s[r])) / 2; 
-          og.drawString(s[r],yl,h);
+          xl = (width - og.getFontMetrics().stringWidth(s[r])) / 2; 
+          og.drawString(s[r],xl,h);
           if (r==0)
              h += 16;
              else
