@@ -450,8 +450,8 @@ public class SlideOnDemandDial extends Applet implements Runnable {
         
         // Here we re work out the pixel values
         int ii,jj;
-        int ff;
-        int ffi;
+        int srcy;
+        int srcx;
         
         
         double tang = ang*Math.PI/180;
@@ -484,11 +484,11 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                 // Nearest-neighbour mapping from a screen pixel to an image pixel about both
                 // centres. Example: width 200, image 100 wide, fit on: mulx1=2, so screen x 150
                 // reads (150-100)/2+50 = 75.
-                ff = (int)( (jj - originy)/muly1 + vy1);
-                ffi = (int)( (ii - originx)/mulx1 + vx1);
+                srcy = (int)( (jj - originy)/muly1 + vy1);
+                srcx = (int)( (ii - originx)/mulx1 + vx1);
                 // tp can be out of range here, but it is only used inside the bounds test below.
-                tp = (ffi) + ff*imgw[whichint];
-                if ((ffi >= 0) && (ffi <= imgw[whichint]-1) && (ff >= 0) && (ff <= imgh[whichint]-1))
+                tp = (srcx) + srcy*imgw[whichint];
+                if ((srcx >= 0) && (srcx <= imgw[whichint]-1) && (srcy >= 0) && (srcy <= imgh[whichint]-1))
                 {
                     r = (pix[whichint][tp] & 0x00ff0000)>>16;
                     g = (pix[whichint][tp] & 0x0000ff00)>>8;
@@ -499,12 +499,12 @@ public class SlideOnDemandDial extends Applet implements Runnable {
                     b = bgb;
                 }
 
-                ff = (int)((jj - originy)/muly2 + vy2);
-                ffi = (int)((ii - originx)/mulx2 + vx2);
+                srcy = (int)((jj - originy)/muly2 + vy2);
+                srcx = (int)((ii - originx)/mulx2 + vx2);
 
 
-                tp = (ffi) + ff*imgw[whichint2];
-                if ((ffi >= 0) && (ffi <= imgw[whichint2]-1) && (ff >= 0) && (ff <= imgh[whichint2]-1))
+                tp = (srcx) + srcy*imgw[whichint2];
+                if ((srcx >= 0) && (srcx <= imgw[whichint2]-1) && (srcy >= 0) && (srcy <= imgh[whichint2]-1))
                 {
                     r2 = (pix[whichint2][tp] & 0x00ff0000)>>16;
                     g2 = (pix[whichint2][tp] & 0x0000ff00)>>8;

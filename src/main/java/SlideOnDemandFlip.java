@@ -439,24 +439,24 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 				cx = 0.0f, cy = 0.0f, fx=0.0f, fy=0.0f;
 
 		id2 = (id-frame+total)%total;
-		int id1 = nIntoID;
-		int id3 = (1-nIntoID);
+		int slot1 = nIntoID;
+		int slot2 = (1-nIntoID);
 
 		// With framestep 0 both sides of the curl come from the same slot.
 		if (frame==0)
-			id1 = id3;
+			slot1 = slot2;
 
 		if (fit==1) {
-			ratiow = (float)width/(float)(imgw[id1]);
-			ratioh = (float)height/(float)(imgh[id1]);
-			ratiow2 = (float)width/(float)(imgw[id3]);
-			ratioh2 = (float)height/(float)(imgh[id3]);
+			ratiow = (float)width/(float)(imgw[slot1]);
+			ratioh = (float)height/(float)(imgh[slot1]);
+			ratiow2 = (float)width/(float)(imgw[slot2]);
+			ratioh2 = (float)height/(float)(imgh[slot2]);
 		}
 
-		cx = (float)imgw[id1]/2;
-		cy = (float)imgh[id1]/2;
-		fx = (float)imgw[id3]/2;
-		fy = (float)imgh[id3]/2;
+		cx = (float)imgw[slot1]/2;
+		cy = (float)imgh[slot1]/2;
+		fx = (float)imgw[slot2]/2;
+		fy = (float)imgh[slot2]/2;
 
 		int po;
 		po = pos;
@@ -504,21 +504,21 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 					X = (int)((x-ratiomidw)/ratiow+cx);
 				}
 
-				of = Y*imgw[id1]+X;
+				of = Y*imgw[slot1]+X;
 				int red = 0, green = 0, blue = 0;
 
 				// Pixels outside the current image fall through to the other slot.
-				if (X >= 0 && X<=imgw[id1]-1 && Y >= 0 && Y<=imgh[id1]-1) {
-					red = (pix[id1][of]&0xff0000)>>16;
-					green = (pix[id1][of]&0xff00)>>8;
-					blue = (pix[id1][of]&0xff);
+				if (X >= 0 && X<=imgw[slot1]-1 && Y >= 0 && Y<=imgh[slot1]-1) {
+					red = (pix[slot1][of]&0xff0000)>>16;
+					green = (pix[slot1][of]&0xff00)>>8;
+					blue = (pix[slot1][of]&0xff);
 				} else {
 					Y = (int)((y-ratiomidh)/ratioh2+fy);
 					X = (int)((x-ratiomidw)/ratiow2+fx);
 				
-					of = Y*imgw[id3]+X;
-					if (x+y+c < 0 || X < 0 || X >= imgw[id3]
-								  || Y < 0 || Y >= imgh[id3]) {
+					of = Y*imgw[slot2]+X;
+					if (x+y+c < 0 || X < 0 || X >= imgw[slot2]
+								  || Y < 0 || Y >= imgh[slot2]) {
 						if (y<=height-rad/3 && y>height-po-rad/3) {
 							float trans = Math.abs(x+y+c);
 							float val2 = 0.0f;
@@ -536,14 +536,14 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 							green = (int)(val2*bgg);
 							blue = (int)(val2*bgb);
 						} else {
-							red = (pix[id3][of]&0xff0000)>>16;
-							green = (pix[id3][of]&0xff00)>>8;
-							blue = (pix[id3][of]&0xff);
+							red = (pix[slot2][of]&0xff0000)>>16;
+							green = (pix[slot2][of]&0xff00)>>8;
+							blue = (pix[slot2][of]&0xff);
 						}
 					} else {
-						red = (pix[id3][of]&0xff0000)>>16;
-						green = (pix[id3][of]&0xff00)>>8;
-						blue = (pix[id3][of]&0xff);
+						red = (pix[slot2][of]&0xff0000)>>16;
+						green = (pix[slot2][of]&0xff00)>>8;
+						blue = (pix[slot2][of]&0xff);
 					}
 				}
 			
