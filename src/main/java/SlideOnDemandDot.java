@@ -356,7 +356,7 @@ float fx,fy;
     fx = (x-rx)/mx + mdx;
     
     // fy holds the source row and fx the source column. With fit 1, a 200 px canvas and a 100 px
-    // wide image give mx 2, so x 0 maps to column 0 and x 199 to column 49.
+    // wide image give mx 2, so x 0 maps to column 0 and x 199 to column 99.
     ppy = ((int)fy)*imgw[cc]+((int)fx);
     
     // The bounds check guards the pix index, and samples outside the image take the background
