@@ -201,6 +201,9 @@ public abstract class SlideShowTest {
         host.mouse(MouseEvent.MOUSE_MOVED, W / 2, H / 2);
         Thread.sleep(3000);
         assertTrue("still running after several transitions under the pointer", (Boolean) field(applet, "go"));
+        // A pause of one second from here on, so item 0 rests long enough to be seen before the
+        // last round ends the show.
+        set(applet, "delay", 1000);
         host.mouse(MouseEvent.MOUSE_EXITED, W + 5, H / 2);
         AppletHost.waitFor("item 0 again", () -> shown() == 0);
     }
