@@ -442,8 +442,8 @@ public class SlideOnDemandFlip extends Applet implements Runnable {
 		int slot1 = nIntoID;
 		int slot2 = (1-nIntoID);
 
-		// With framestep 0 both sides of the curl come from the same slot.
-		if (frame==0)
+		// With framestep 0 both sides of the curl come from the same slot, once play is pressed.
+		if (frame==0 && image_clicked)
 			slot1 = slot2;
 
 		if (fit==1) {

@@ -29,6 +29,8 @@ public class FlipTest extends SlideShowTest {
         assertEquals("held before the click", 0, shown());
         assertTrue(playButton());
         host.mouse(MouseEvent.MOUSE_MOVED, W - 12, 12);
+        Thread.sleep(300);
+        assertEquals("the shown item under the pointer before the press", 0, shown());
         host.mouse(MouseEvent.MOUSE_PRESSED, W - 12, 12);
         host.mouse(MouseEvent.MOUSE_EXITED, W + 5, 12);
         AppletHost.waitFor("the play button to go", () -> !playButton());
